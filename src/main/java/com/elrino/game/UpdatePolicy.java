@@ -32,10 +32,10 @@ final class UpdatePolicy {
             if (size > expectedSize) return false;
             digest.update(buffer, 0, read);
         }
-        StringBuilder chart = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         // Masking with 255 keeps each byte non-negative, so -1 becomes "ff".
-        for (byte value : digest.digest()) chart.append(String.format("%02x", value & 255));
-        return size == expectedSize && chart.toString().equalsIgnoreCase(expectedSha256);
+        for (byte value : digest.digest()) hex.append(String.format("%02x", value & 255));
+        return size == expectedSize && hex.toString().equalsIgnoreCase(expectedSha256);
     }
 
     static void validateInstall(String packageName, long apkVersionCode, String apkVersionName,
