@@ -51,8 +51,8 @@ final class UpdatePolicy {
         }
     }
 
-    static void validate(String packageName, int nativeVersionCode, String nativeVersionName, int apkMinSdk) {
-        if (!"com.elrino.game".equals(packageName) || nativeVersionCode <= 0 ||
-                !validVersion(nativeVersionName) || apkMinSdk < 24 || apkMinSdk > 100) throw new IllegalArgumentException("INVALID_RELEASE");
+    static void validate(String packageName, int versionCode, String versionName, int apkMinSdk) {
+        if (!"com.elrino.game".equals(packageName) || versionCode <= 0 ||
+                !validVersion(versionName) || apkMinSdk < 24 || apkMinSdk > 100) throw new IllegalArgumentException("INVALID_RELEASE");
     }
 }
